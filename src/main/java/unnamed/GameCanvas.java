@@ -2228,7 +2228,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		else
 		{
-			ScreenManager.show(new MenuScreen(screen_index,
+			ScreenManager.show(scene.menu = new MenuScreen(screen_index,
 						 ScreenManager.current()));
 		}
 
@@ -3109,7 +3109,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			// Anchor 3 is HCENTER | VCENTER.
 			if (splash != null)
-				gc.drawImage(splash, getWidth() / -2, getHeight() / -2, 3);
+				gc.drawImage(splash, getWidth() / 2, getHeight() / 2, 3);
 
 			return;
 		}

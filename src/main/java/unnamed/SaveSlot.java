@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SaveSlot
+{
+	public int index;
+	public int menuIndex;
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once in MicroEmulator's headless host and plays it through keys.
+ */
+final class Play
+{
+	interface Condition
+	{
+		boolean holds();
+	}
+
+	static Object resourceBeforeSplash = "unread";
+	static long nowBeforeSplash = -1;
+	static Object displayableBeforeSplash = "unread";
+	private static boolean started;
+
+	static synchronized void start() throws Exception
+	{
+		if (started)
+			return;
+
+		started = true;
+		Headless.main(new String[] { "--appclassloader", "system", "cn.com.miremi.GameMIDlet" });
+		waitFor(new Condition() { public boolean holds() { return GameCanvas.currentDisplayable() != null || ScreenManager.current() != null || nowBeforeSplash == -1; } });
+		resourceBeforeSplash = GameCanvas.openResource(GameData.class, "/game.txt");
+		nowBeforeSplash = GameCanvas.now();
+		displayableBeforeSplash = GameCanvas.currentDisplayable();
+		waitFor(new Condition() { public boolean holds() { return ScreenManager.current() instanceof FieldScreen; } });
+	}
+
+
+	static void waitFor(Condition condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+
+		while (!condition.holds())
+		{
+			assertTrue("timed out " + ScreenManager.current() + GameCanvas.now() + GameCanvas.verifyString0() + GameData.maps + GameCanvas.currentDisplayable(), System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+
+	static void press(int gameAction) throws Exception
+	{
+		int code = ScreenManager.instance.getKeyCode(gameAction);
+		ScreenManager.instance.keyPressed(code);
+		Thread.sleep(200);
+		ScreenManager.instance.keyReleased(code);
+	}
+
+
+	/**
+	 * A fresh map 0 with the player below object id, facing it; then fire.
+	 */
+	static MapScreen talk(final int id) throws Exception
+	{
+		start();
+		MapScreen map;
+
+		synchronized (ScreenManager.lock)
+		{
+			map = MapScreen.open(0, 0, 0, 0);
+			for (int i = 0; i < map.objects.length; i++)
+				if (map.objects[i].id == id)
+					GameState.player.moveTo(map.objects[i].tileX, map.objects[i].tileY + 1);
+			ScreenManager.show(map);
+			Input.clear();
+		}
+
+		press(Canvas.FIRE);
+		return map;
+	}
+
+
+	static void until(final Condition condition) throws Exception
+	{
+		waitFor(condition);
+	}
+}

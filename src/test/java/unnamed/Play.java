@@ -42,7 +42,7 @@ final class Play
 
 		while (!condition.holds())
 		{
-			assertTrue("timed out " + ScreenManager.current() + GameCanvas.now() + GameCanvas.verifyString0() + GameData.maps + GameCanvas.currentDisplayable(), System.currentTimeMillis() < end);
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
@@ -72,6 +72,7 @@ final class Play
 				if (map.objects[i].id == id)
 					GameState.player.moveTo(map.objects[i].tileX, map.objects[i].tileY + 1);
 			ScreenManager.show(map);
+			GameState.dialogOpen = GameState.speechOpen = GameState.inputLocked = GameState.cameraMoving = false;
 			Input.clear();
 		}
 

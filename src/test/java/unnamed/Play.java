@@ -27,6 +27,9 @@ final class Play
 			return;
 
 		started = true;
+		// The splash's integrity check needs its strings decoded by its first nine paints; on a cold
+		// JVM, loading AWT's fonts makes the first paint outlast the splash, so they load first.
+		new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics().drawString("x", 0, 8);
 		Headless.main(new String[] { "--appclassloader", "system", "cn.com.miremi.GameMIDlet" });
 		waitFor(new Condition() { public boolean holds() { return GameCanvas.currentDisplayable() != null || ScreenManager.current() != null || nowBeforeSplash == -1; } });
 		resourceBeforeSplash = GameCanvas.openResource(GameData.class, "/game.txt");

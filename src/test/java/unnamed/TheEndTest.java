@@ -6,9 +6,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/**
- * Ends the game, so it runs last (surefire's alphabetical order).
- */
 public class TheEndTest
 {
 	@Test

@@ -17,7 +17,7 @@ public class StartTest
 		assertNull(Play.displayableBeforeSplash);
 		assertNotNull(GameCanvas.openResource(GameData.class, "/game.txt"));
 		assertTrue(GameCanvas.now() > 0);
-		assertSame(ScreenManager.instance, GameCanvas.currentDisplayable());
+		Play.until(new Play.Condition() { public boolean holds() { return GameCanvas.currentDisplayable() == ScreenManager.instance; } });
 		assertTrue(ScreenManager.current() instanceof FieldScreen);
 		assertSame(Screen.current, ScreenManager.current());
 

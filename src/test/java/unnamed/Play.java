@@ -55,7 +55,11 @@ final class Play
 	{
 		int code = ScreenManager.instance.getKeyCode(gameAction);
 		ScreenManager.instance.keyPressed(code);
-		Thread.sleep(200);
+
+		// Held until the game takes it (or two seconds), as a slow frame may come between.
+		for (int i = 0; i < 100 && Input.isPressed(-1); i++)
+			Thread.sleep(20);
+
 		ScreenManager.instance.keyReleased(code);
 	}
 

@@ -26,7 +26,14 @@ public class GameMIDlet extends MIDlet
 
 		instance = this;
 		splash = new GameCanvas(this);
-		splash.start();
+		// The splash loop spins until its canvas is shown, so it starts once the host has shown it.
+		Display.getDisplay(this).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				splash.start();
+			}
+		});
 	}
 
 

@@ -43,8 +43,15 @@ final class Play
 	{
 		long end = System.currentTimeMillis() + 15000;
 
-		while (!condition.holds())
+		while (true)
 		{
+			// Read between frames, not in the middle of one.
+			synchronized (ScreenManager.lock)
+			{
+				if (condition.holds())
+					return;
+			}
+
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}

@@ -286,12 +286,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
 
 	/**
-	 * Each enter gets a fresh child. loopAtEnd, waiting and delay carry over to the next enter on
-	 * this instance.
+	 * Each enter gets a fresh child and ends at its end unless cmdLoopTo sets loopAtEnd again.
+	 * waiting and delay carry over to the next enter on this instance.
 	 */
 	private void reset()
 	{
 		jumpTable = null;
+		loopAtEnd = false;
 		cmdBase = 0;
 		resumePc = 0;
 		nested = new GameCanvas();
@@ -1830,12 +1831,12 @@ public final class GameCanvas extends Canvas implements Runnable
 									-GameState.variables[amount]);
 
 					// members and GameData.characters share indexes. Above maxLevel the level is
-					// only clamped; stats, experience and skills stay unchanged.
+					// clamped, then takes that level's stats, experience and skills.
 					if (GameState.members[i].level > GameData.characters[i].maxLevel)
 					{
 						GameState.members[i].level = GameData.characters[i].maxLevel;
 					}
-					else
+
 					{
 						for (int j = 0; j < GameState.members[i].stats.length; j++)
 						{
@@ -1887,7 +1888,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				{
 					GameState.members[which].level = GameData.characters[which].maxLevel;
 				}
-				else
+
 				{
 					for (int i = 0; i < GameState.members[which].stats.length; i++)
 					{
@@ -2410,6 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int which = ((Integer)commands[pc].args[0]).intValue();
 		boolean tstate = ((Boolean)commands[pc].args[1]).booleanValue();
 		int index = ((Integer)commands[pc].args[2]).intValue();
+		boolean shown = findObject(which).visible;
 		findObject(which).visible = tstate;
 
 		if (findObject(which).visible)
@@ -2419,11 +2421,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				findObject(which).spriteIndex = index;
 				findObject(which).reload();
 			}
+			else if (!shown)
+			{
+				(findObject(which).onUpperLayer ? GameState.upperLayer : GameState.lowerLayer).add(findObject(which));
+			}
 		}
 		else
 		{
-			// A hidden object is removed from the layer it is on; showing it again reloads only
-			// when the sprite index changes.
+			// A hidden object is removed from the layer it is on; showing it again puts it back,
+			// and reloads only when the sprite index changes.
 			if (findObject(which).onUpperLayer)
 			{
 				GameState.upperLayer.remove(findObject(which));

@@ -29,7 +29,11 @@ public class RulesTest
 		host.script = script;
 		GameCanvas runner = new GameCanvas();
 		runner.enter(host);
-		runner.runScript();
+
+		// A loop or a branch body ends a call; a script that is right ends within a few.
+		for (int i = 0; i < 20 && runner.hasCommands(); i++)
+			runner.runScript();
+
 		assertFalse(runner.hasCommands());
 	}
 
@@ -137,9 +141,10 @@ public class RulesTest
 			assertEquals(18, lia.stats[0]);
 			assertEquals(12, lia.experience);
 			run(new String[] { "25 1 true true 5" });
-			// Past maxLevel only the level changes.
+			// Past maxLevel the level stops there, with that level's stats and experience.
 			assertEquals(3, lia.level);
-			assertEquals(18, lia.stats[0]);
+			assertEquals(21, lia.stats[0]);
+			assertEquals(40, lia.experience);
 			run(new String[] { "25 1 false true 1" });
 			assertEquals(2, lia.level);
 			assertEquals(18, lia.stats[0]);
@@ -150,6 +155,47 @@ public class RulesTest
 			run(new String[] { "24 -1 true true 7" });
 			assertEquals(before0 + 7, GameState.members[0].experience);
 			assertEquals(before1 + 7, lia.experience);
+		}
+	}
+
+
+	@Test
+	public void aBodyAfterALoopRunsOnce() throws Exception
+	{
+		synchronized (ScreenManager.lock)
+		{
+			Play.start();
+			GameState.variables[6] = 0;
+			GameState.variables[7] = 0;
+			// A loop whose body ends it, then a branch on party member 0 with a then range.
+			run(new String[] { "6 1 2", "17 6 1 0 1", "7", "5 3 false 4 4 4 4 0", "17 7 1 0 1" });
+			assertEquals(1, GameState.variables[6]);
+			assertEquals(1, GameState.variables[7]);
+		}
+	}
+
+
+	@Test
+	public void aHiddenObjectShownAgainIsDrawn() throws Exception
+	{
+		synchronized (ScreenManager.lock)
+		{
+			Play.start();
+			GameObject dog = null;
+			GameObject[] objects = ((MapScreen)Screen.current).objects;
+
+			for (int i = 0; i < objects.length; i++)
+				if (objects[i].id == 8)
+					dog = objects[i];
+
+			run(new String[] { "47 8 false -1", "47 8 true -1" });
+			int drawn = 0;
+
+			for (int i = 0; i < GameState.lowerLayer.size; i++)
+				if (GameState.lowerLayer.get(i) == dog)
+					drawn++;
+
+			assertEquals(1, drawn);
 		}
 	}
 }

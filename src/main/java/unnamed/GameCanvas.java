@@ -2423,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			else if (!shown)
 			{
-				(findObject(which).onUpperLayer ? GameState.upperLayer : GameState.lowerLayer).add(findObject(which));
+				findObject(which).putOnLayer();
 			}
 		}
 		else

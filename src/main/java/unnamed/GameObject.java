@@ -65,6 +65,15 @@ public final class GameObject extends ScriptHost
 		sprite.sequence.loops = -1;
 		frameWidth = def.frameWidth;
 		frameHeight = def.frameHeight;
+		putOnLayer();
+	}
+
+
+	/**
+	 * On top of its layer, once.
+	 */
+	void putOnLayer()
+	{
 		ObjectList layer = onUpperLayer ? GameState.upperLayer : GameState.lowerLayer;
 		layer.remove(this);
 		layer.add(this);

@@ -62,7 +62,7 @@ public class MapScreen extends Screen
 				if (last.spriteIndex >= 0)
 					last.reload();
 				else
-					(last.onUpperLayer ? GameState.upperLayer : GameState.lowerLayer).add(last);
+					last.putOnLayer();
 				commands = new Vector();
 				objectList.addElement(last);
 			}

@@ -31,15 +31,15 @@ final class Play
 		// JVM, loading AWT's fonts makes the first paint outlast the splash, so they load first.
 		new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics().drawString("x", 0, 8);
 		Headless.main(new String[] { "--appclassloader", "system", "cn.com.miremi.GameMIDlet" });
-		waitFor(new Condition() { public boolean holds() { return GameCanvas.currentDisplayable() != null || ScreenManager.current() != null || nowBeforeSplash == -1; } });
+		until(new Condition() { public boolean holds() { return GameCanvas.currentDisplayable() != null || ScreenManager.current() != null || nowBeforeSplash == -1; } });
 		resourceBeforeSplash = GameCanvas.openResource(GameData.class, "/game.txt");
 		nowBeforeSplash = GameCanvas.now();
 		displayableBeforeSplash = GameCanvas.currentDisplayable();
-		waitFor(new Condition() { public boolean holds() { return ScreenManager.current() instanceof FieldScreen; } });
+		until(new Condition() { public boolean holds() { return ScreenManager.current() instanceof FieldScreen; } });
 	}
 
 
-	static void waitFor(Condition condition) throws Exception
+	static void until(Condition condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 15000;
 
@@ -92,11 +92,5 @@ final class Play
 
 		press(Canvas.FIRE);
 		return map;
-	}
-
-
-	static void until(final Condition condition) throws Exception
-	{
-		waitFor(condition);
 	}
 }

@@ -45,9 +45,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private int delay;
 	/**
-	 * Set by cmdSelect while a camera scroll is in progress.
+	 * Set by cmdMoveCamera while a camera scroll is in progress.
 	 */
-	private boolean waitingCmd;
+	private boolean waitingCamera;
 
 	// Object that owns the running script
 	public ScriptHost scene;
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 
 	/**
-	 * Each enter gets a fresh child and ends at its end unless cmdLoopTo sets loopAtEnd again.
+	 * Each enter gets a fresh child and ends at its end unless cmdLoop sets loopAtEnd again.
 	 * waiting and delay carry over to the next enter on this instance.
 	 */
 	private void reset()
@@ -432,15 +432,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			case 1:
 			{
-				return cmdSetDialogOptions();
+				return cmdSetBoxLayout();
 			}
 			case 2:
 			{
-				return cmdShowText();
+				return cmdShowChoice();
 			}
 			case 3:
 			{
-				return cmdShowTextWithJump();
+				return cmdShowConfirm();
 			}
 			case 4:
 			{
@@ -452,11 +452,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 6:
 			{
-				return cmdLoopTo();
+				return cmdLoop();
 			}
 			case 7:
 			{
-				return cmdWaitUntilLoop();
+				return cmdBreakLoop();
 			}
 			case 8:
 			{
@@ -468,11 +468,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 10:
 			{
-				return cmdSetFlagA();
+				return cmdChangeScene();
 			}
 			case 11:
 			{
-				return cmdSetFlagB();
+				return cmdStartEncounter();
 			}
 			case 12:
 			{
@@ -480,19 +480,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 13:
 			{
-				return cmdSetBool();
+				return cmdSetEffect();
 			}
 			case 14:
 			{
-				return cmdCreateObject();
+				return cmdSetObjectSprite();
 			}
 			case 15:
 			{
-				return cmdStopObject();
+				return cmdRemoveObject();
 			}
 			case 16:
 			{
-				return cmdSetEnabled();
+				return cmdSetSwitch();
 			}
 			case 17:
 			{
@@ -500,31 +500,31 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 18:
 			{
-				return cmdAddTo();
+				return cmdAddGold();
 			}
 			case 19:
 			{
-				return cmdAddArray();
+				return cmdAddItem();
 			}
 			case 20:
 			{
-				return cmdAddCount();
+				return cmdAddKeyItem();
 			}
 			case 21:
 			{
-				return cmdSetFlagArray();
+				return cmdSetPartyMember();
 			}
 			case 22:
 			{
-				return cmdSetValue();
+				return cmdAddStat();
 			}
 			case 23:
 			{
-				return cmdSetFlagAt();
+				return cmdSetState();
 			}
 			case 24:
 			{
-				return cmdAddTimer();
+				return cmdAddExperience();
 			}
 			case 25:
 			{
@@ -532,15 +532,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 26:
 			{
-				return cmdAddCounter();
+				return cmdAddBonus();
 			}
 			case 27:
 			{
-				return cmdAddList();
+				return cmdSetSkill();
 			}
 			case 28:
 			{
-				return cmdSetSlot();
+				return cmdSetEquipment();
 			}
 			case 29:
 			{
@@ -552,15 +552,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 31:
 			{
-				return cmdSetSprite();
+				return cmdSetFigure();
 			}
 			case 32:
 			{
-				return cmdResetTimer();
+				return cmdRecalculate();
 			}
 			case 33:
 			{
-				return cmdSetCamera();
+				return cmdTransfer();
 			}
 			case 34:
 			{
@@ -568,15 +568,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 35:
 			{
-				return cmdSelect();
+				return cmdMoveCamera();
 			}
 			case 36:
 			{
-				return cmdRunWith();
+				return cmdStartObjectScript();
 			}
 			case 37:
 			{
-				return cmdSetWait();
+				return cmdWaitForObjectScript();
 			}
 			case 38:
 			{
@@ -600,11 +600,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 43:
 			{
-				return cmdShowDialog();
+				return cmdShowEnding();
 			}
 			case 44:
 			{
-				return cmdSetEvent();
+				return cmdPlayAnimation();
 			}
 			case 45:
 			{
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 46:
 			{
-				return cmdOpenMenu();
+				return cmdBranchOnSave();
 			}
 			case 47:
 			{
@@ -624,15 +624,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			case 49:
 			{
-				return cmdSetBits();
+				return cmdSetBlocked();
 			}
 			case 50:
 			{
-				return cmdSetPage();
+				return cmdShowSpeech();
 			}
 			case 51:
 			{
-				return cmdSetText();
+				return cmdShowTimedMessage();
 			}
 			case 100:
 			{
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetDialogOptions()
+	private boolean cmdSetBoxLayout()
 	{
 		// args[1] is cast only to check its type; the value is unused.
 		TextBox.style = (Byte)commands[pc].args[0];
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdShowText()
+	private boolean cmdShowChoice()
 	{
 		// While any dialog is open, this returns false and is retried next call.
 		if (GameState.dialogOpen)
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdShowTextWithJump()
+	private boolean cmdShowConfirm()
 	{
 		if (GameState.dialogOpen)
 		{
@@ -1050,7 +1050,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			case 10:
 			{
-				// switches[0] selects altItems here, in cmdAssign and in cmdAddArray.
+				// switches[0] selects altItems here, in cmdAssign and in cmdAddItem.
 				int[] itemCounts = GameState.switches[0] ? GameState.altItems : GameState.items;
 
 				for (int i = 0; i < itemCounts.length; i++)
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdLoopTo()
+	private boolean cmdLoop()
 	{
 		// The body args[0]..args[1] runs in a looping child. The parent moves pc to the last index
 		// and returns false, so it steps there only after the child ends.
@@ -1301,7 +1301,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdWaitUntilLoop()
+	private boolean cmdBreakLoop()
 	{
 		// In a looping script opcode 7 ends it; elsewhere it only advances.
 		if (loopAtEnd == true)
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetFlagA()
+	private boolean cmdChangeScene()
 	{
 		// runScript stops at its next check once this is set; the current screen must be a
 		// FieldScreen.
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetFlagB()
+	private boolean cmdStartEncounter()
 	{
 		Screen.current.encounterPending = true;
 		((FieldScreen)Screen.current).encounterId = ((Integer)commands[pc].args[0]).intValue();
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetBool()
+	private boolean cmdSetEffect()
 	{
 		boolean bout = ((Boolean)commands[pc].args[0]).booleanValue();
 
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdCreateObject()
+	private boolean cmdSetObjectSprite()
 	{
 		int sid = ((Integer)commands[pc].args[0]).intValue();
 		int serial = ((Integer)commands[pc].args[1]).intValue();
@@ -1402,7 +1402,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Only for scripts owned by a GameObject.
 	 */
-	private boolean cmdStopObject()
+	private boolean cmdRemoveObject()
 	{
 		((GameObject)scene).removed = true;
 		endScript();
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetEnabled()
+	private boolean cmdSetSwitch()
 	{
 		GameState.switches[(((Integer)commands[pc].args[0]).intValue())] =
 				((Boolean)(commands[pc].args[1])).booleanValue();
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdAddTo()
+	private boolean cmdAddGold()
 	{
 		boolean signed = ((Boolean)(commands[pc].args[0])).booleanValue();
 		boolean imm = ((Boolean)(commands[pc].args[1])).booleanValue();
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdAddArray()
+	private boolean cmdAddItem()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdAddCount()
+	private boolean cmdAddKeyItem()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
@@ -1657,7 +1657,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetFlagArray()
+	private boolean cmdSetPartyMember()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		boolean check = ((Boolean)(commands[pc].args[1])).booleanValue();
@@ -1674,7 +1674,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetValue()
+	private boolean cmdAddStat()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		int attr = ((Integer)(commands[pc].args[1])).intValue();
@@ -1746,7 +1746,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetFlagAt()
+	private boolean cmdSetState()
 	{
 		int index = ((Integer)(commands[pc].args[0])).intValue();
 
@@ -1775,7 +1775,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdAddTimer()
+	private boolean cmdAddExperience()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdAddCounter()
+	private boolean cmdAddBonus()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 
@@ -1980,7 +1980,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdAddList()
+	private boolean cmdSetSkill()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 
@@ -2013,7 +2013,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetSlot()
+	private boolean cmdSetEquipment()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		int slot = ((Integer)(commands[pc].args[1])).intValue();
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetSprite()
+	private boolean cmdSetFigure()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		GameState.members[which].figureIndex = ((Integer)(commands[pc].args[1])).intValue();
@@ -2058,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdResetTimer()
+	private boolean cmdRecalculate()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetCamera()
+	private boolean cmdTransfer()
 	{
 		boolean usegv = ((Boolean)commands[pc].args[0]).booleanValue();
 		int v1 = ((Integer)commands[pc].args[1]).intValue();
@@ -2139,11 +2139,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSelect()
+	private boolean cmdMoveCamera()
 	{
 		// step runs only after shouldPause sees cameraMoving false, so this second pass clears
-		// waitingCmd and advances.
-		if (waitingCmd)
+		// waitingCamera and advances.
+		if (waitingCamera)
 		{
 			if (GameState.cameraMoving)
 			{
@@ -2151,7 +2151,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				waitingCmd = false;
+				waitingCamera = false;
 				return true;
 			}
 		}
@@ -2171,12 +2171,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		int dir = ((Integer)commands[pc].args[3]).intValue();
 		((MapScreen)Screen.current).scrollTo((x * TileMap.tileWidth + TileMap.tileWidth / 2), (y * TileMap.tileHeight + TileMap.tileHeight / 2), dir);
 		GameState.cameraMoving = true;
-		waitingCmd = true;
+		waitingCamera = true;
 		return false;
 	}
 
 
-	private boolean cmdRunWith()
+	private boolean cmdStartObjectScript()
 	{
 		ObjectScript objectScript = new ObjectScript();
 		int objid = ((Integer)commands[pc].args[0]).intValue();
@@ -2204,7 +2204,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetWait()
+	private boolean cmdWaitForObjectScript()
 	{
 		// pc advances, then shouldPause holds the script until scriptSuspended is cleared.
 		scene.scriptSuspended = true;
@@ -2258,14 +2258,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private static boolean cmdShowDialog()
+	private static boolean cmdShowEnding()
 	{
 		ScreenManager.show(new FadeScreen(new EndingScreen()));
 		return false;
 	}
 
 
-	private boolean cmdSetEvent()
+	private boolean cmdPlayAnimation()
 	{
 		int v1;
 
@@ -2314,7 +2314,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdOpenMenu()
+	private boolean cmdBranchOnSave()
 	{
 		System.out.println("cmd 46 " + "---------");
 
@@ -2452,7 +2452,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetBits()
+	private boolean cmdSetBlocked()
 	{
 		// Args are x, y pairs followed by a Byte flag, and each pass consumes one pair. Example:
 		// (3, 4, 5, 6, (byte)1) clears blocked[4][3] and blocked[6][5]; flag 0 sets them to 1.
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetPage()
+	private boolean cmdShowSpeech()
 	{
 		// speechOpen is a separate guard from dialogOpen. args[7] is the object id, [8] the style,
 		// [9] the flutter, [10] the text.
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private boolean cmdSetText()
+	private boolean cmdShowTimedMessage()
 	{
 		if (GameState.dialogOpen)
 			return false;
@@ -2994,7 +2994,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 
-	private static final void DrawEffect(Graphics gc, String msg, int x, int y)
+	private static final void drawOutlined(Graphics gc, String msg, int x, int y)
 	{
 		// Drawing black at four one-pixel offsets, then white on top, gives an outlined string.
 		// Anchor 20 is TOP | LEFT.

@@ -1367,9 +1367,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdSetEffect()
 	{
-		boolean bout = ((Boolean)commands[pc].args[0]).booleanValue();
+		boolean start = ((Boolean)commands[pc].args[0]).booleanValue();
 
-		if (bout)
+		if (start)
 		{
 			GameState.startEffect(((Integer)commands[pc].args[1]).intValue(),
 				 ((Integer)commands[pc].args[2]).intValue(),
@@ -1388,12 +1388,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdSetObjectSprite()
 	{
-		int sid = ((Integer)commands[pc].args[0]).intValue();
-		int serial = ((Integer)commands[pc].args[1]).intValue();
-		GameObject obj = findObject(sid);
-		obj.sprite = new Animation(GameData.spriteDefs[(serial)]);
-		obj.frameWidth = GameData.spriteDefs[(serial)].frameWidth;
-		obj.frameHeight = GameData.spriteDefs[(serial)].frameHeight;
+		int which = ((Integer)commands[pc].args[0]).intValue();
+		int spriteIndex = ((Integer)commands[pc].args[1]).intValue();
+		GameObject obj = findObject(which);
+		obj.sprite = new Animation(GameData.spriteDefs[spriteIndex]);
+		obj.frameWidth = GameData.spriteDefs[spriteIndex].frameWidth;
+		obj.frameHeight = GameData.spriteDefs[spriteIndex].frameHeight;
 		obj.sprite.sequence.loops = -1;
 		return true;
 	}
@@ -1422,11 +1422,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		// args[0] is the target variable, args[1] the operation, args[2] the source kind and
 		// args[3..5] its parameters. An unknown source kind leaves value 0.
-		int type = ((Integer)
+		int source = ((Integer)
 					(commands[pc].args[2])).intValue();
 		int value = 0;
 
-		switch (type)
+		switch (source)
 		{
 			case 0:
 			{
@@ -1456,10 +1456,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 4:
 			{
 				int index = ((Integer)commands[pc].args[3]).intValue();
-				int type2 = ((Integer)commands[pc].args[4]).intValue();
+				int operation = ((Integer)commands[pc].args[4]).intValue();
 				int num = ((Integer)commands[pc].args[5]).intValue();
 
-				switch (type2)
+				switch (operation)
 				{
 					case 0:
 					{
@@ -1548,12 +1548,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 
-		int type2 = ((Integer)(commands[pc].args[1])).intValue();
+		int operation = ((Integer)(commands[pc].args[1])).intValue();
 
 		// 0 set, 1 add, 2 subtract, 3 multiply, 4 divide, 5 remainder; other codes change nothing.
 		// A zero value with 4 or 5 throws ArithmeticException. Example: 7 divided by 2 gives 3,
 		// and -7 gives -3.
-		switch (type2)
+		switch (operation)
 		{
 			case 0:
 			{
@@ -1598,14 +1598,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdAddGold()
 	{
-		boolean signed = ((Boolean)(commands[pc].args[0])).booleanValue();
+		boolean add = ((Boolean)(commands[pc].args[0])).booleanValue();
 		boolean imm = ((Boolean)(commands[pc].args[1])).booleanValue();
 
 		int amount = ((Integer)(commands[pc].args[2])).intValue();
-		// signed true adds and false subtracts. imm true uses a literal, false a variable index.
+		// add true adds and false subtracts. imm true uses a literal, false a variable index.
 		// Example: false, false, 5 gives gold -= variables[5]. Nothing bounds gold, so it can go
 		// negative.
-		amount = signed ?
+		amount = add ?
 				 (imm ? amount : GameState.variables[amount]) :
 				 (imm ? -amount : -GameState.variables[amount]);
 		GameState.gold += amount;
@@ -1616,25 +1616,25 @@ public final class GameCanvas extends Canvas implements Runnable
 	private boolean cmdAddItem()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
-		boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
+		boolean add = ((Boolean)(commands[pc].args[1])).booleanValue();
 		boolean imm = ((Boolean)(commands[pc].args[2])).booleanValue();
 		int amount = ((Integer)(commands[pc].args[3])).intValue();
 
 		// The notice appears only when adding.
-		if (signed)
+		if (add)
 		{
 			ScreenManager.show(new ItemNotice(ScreenManager.overlay, which));
 		}
 
 		if (GameState.switches[0])
 		{
-			GameState.altItems[which] += signed ?
+			GameState.altItems[which] += add ?
 							 (imm ? amount : GameState.variables[amount]) :
 							 (imm ? -amount : -GameState.variables[amount]);
 		}
 		else
 		{
-			GameState.items[which] += signed ?
+			GameState.items[which] += add ?
 							 (imm ? amount : GameState.variables[amount]) :
 							 (imm ? -amount : -GameState.variables[amount]);
 		}
@@ -1646,11 +1646,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	private boolean cmdAddKeyItem()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
-		boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
+		boolean add = ((Boolean)(commands[pc].args[1])).booleanValue();
 		boolean imm = ((Boolean)(commands[pc].args[2])).booleanValue();
 		int amount = ((Integer)(commands[pc].args[3])).intValue();
 
-		GameState.keyItems[which] += signed ?
+		GameState.keyItems[which] += add ?
 					  (imm ? amount : GameState.variables[amount]) :
 					  (imm ? -amount : -GameState.variables[amount]);
 		return true;
@@ -1660,12 +1660,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	private boolean cmdSetPartyMember()
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
-		boolean check = ((Boolean)(commands[pc].args[1])).booleanValue();
-		boolean clear = ((Boolean)(commands[pc].args[2])).booleanValue();
+		boolean inParty = ((Boolean)(commands[pc].args[1])).booleanValue();
+		boolean restore = ((Boolean)(commands[pc].args[2])).booleanValue();
 
-		GameState.partyMembers[which] = check;
+		GameState.partyMembers[which] = inParty;
 
-		if (clear)
+		if (restore)
 		{
 			GameState.members[which].restore();
 		}
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		int attr = ((Integer)(commands[pc].args[1])).intValue();
-		boolean signed = ((Boolean)(commands[pc].args[2])).booleanValue();
+		boolean add = ((Boolean)(commands[pc].args[2])).booleanValue();
 		boolean imm = ((Boolean)(commands[pc].args[3])).booleanValue();
 
 		int amount = ((Integer)(commands[pc].args[4])).intValue();
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				if (GameState.partyMembers[i] == true)
 				{
-					if (signed)
+					if (add)
 					{
 						if (imm)
 						{
@@ -1718,7 +1718,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		else
 		{
-			if (signed)
+			if (add)
 			{
 				if (imm)
 				{
@@ -1785,10 +1785,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				if (GameState.partyMembers[i] == true)
 				{
-					boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
+					boolean add = ((Boolean)(commands[pc].args[1])).booleanValue();
 					boolean imm = ((Boolean)(commands[pc].args[2])).booleanValue();
 					int amount = ((Integer)(commands[pc].args[3])).intValue();
-					GameState.members[i].experience += signed ? (imm ? amount : GameState.variables[amount]) :
+					GameState.members[i].experience += add ? (imm ? amount : GameState.variables[amount]) :
 												   (imm ? -amount : -GameState.variables[amount]);
 				}
 			}
@@ -1796,10 +1796,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		else
 		{
 			{
-				boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
+				boolean add = ((Boolean)(commands[pc].args[1])).booleanValue();
 				boolean imm = ((Boolean)(commands[pc].args[2])).booleanValue();
 				int amount = ((Integer)(commands[pc].args[3])).intValue();
-				GameState.members[which].experience += signed ? (imm ? amount : GameState.variables[amount]) :
+				GameState.members[which].experience += add ? (imm ? amount : GameState.variables[amount]) :
 											(imm ? -amount : -GameState.variables[amount]);
 			}
 		}
@@ -1818,14 +1818,14 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				if (GameState.partyMembers[i] == true)
 				{
-					boolean signed = ((Boolean)(commands[pc].
+					boolean add = ((Boolean)(commands[pc].
 											args[1])).booleanValue();
 					boolean imm = ((Boolean)(commands[pc].
 										  args[2])).booleanValue();
 					int amount = ((Integer)(commands[pc].
 										 args[3])).intValue();
 
-					GameState.members[i].level += signed ? (imm ? amount :
+					GameState.members[i].level += add ? (imm ? amount :
 											 GameState.variables[amount]) :
 								   (imm ? -amount :
 									-GameState.variables[amount]);
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						// New skills are learned only when raising; lowering keeps skills already
 						// learned.
-						if (signed)
+						if (add)
 						{
 							int[] skillLevels = GameData.characters[i].skillLevels;
 
@@ -1877,11 +1877,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		else
 		{
 			{
-				boolean signed = ((Boolean)(commands[pc].args[1])).booleanValue();
+				boolean add = ((Boolean)(commands[pc].args[1])).booleanValue();
 				boolean imm = ((Boolean)(commands[pc].args[2])).booleanValue();
 				int amount = ((Integer)(commands[pc].args[3])).intValue();
 
-				GameState.members[which].level += signed ? (imm ? amount : GameState.variables[amount]) :
+				GameState.members[which].level += add ? (imm ? amount : GameState.variables[amount]) :
 									   (imm ? -amount : -GameState.variables[amount]);
 
 				if (GameState.members[which].level > GameData.characters[which].maxLevel)
@@ -1904,7 +1904,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					else
 						GameState.members[which].experience = 0;
 
-					if (signed)
+					if (add)
 					{
 						int[] skillLevels = GameData.characters[which].skillLevels;
 
@@ -1926,19 +1926,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static void addUnique(Member member, int value)
 	{
-		// unique is true when the value is already present; the value is added only if it was not
+		// found is true when the value is already present; the value is added only if it was not
 		// found.
-		boolean unique = false;
+		boolean found = false;
 		int i = 0;
 		for (i = 0; i < member.skills.size; i++)
 		{
 			if ((((Integer)(member.skills.get((i)))).intValue()) == value)
 			{
-				unique = true;
+				found = true;
 			}
 		}
 
-		if (unique == false)
+		if (found == false)
 		{
 			member.skills.add(new Integer(value));
 		}
@@ -1955,11 +1955,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				if (GameState.partyMembers[i] == true)
 				{
-					int count = ((Integer)(commands[pc].args[1])).intValue();
-					boolean signed = ((Boolean)(commands[pc].args[2])).booleanValue();
+					int bonus = ((Integer)(commands[pc].args[1])).intValue();
+					boolean add = ((Boolean)(commands[pc].args[2])).booleanValue();
 					boolean imm = ((Boolean)(commands[pc].args[3])).booleanValue();
 					int amount = ((Integer)(commands[pc].args[4])).intValue();
-					GameState.members[i].bonuses[count] += signed ? (imm ? amount : GameState.variables[amount]) :
+					GameState.members[i].bonuses[bonus] += add ? (imm ? amount : GameState.variables[amount]) :
 											(imm ? -amount : -GameState.variables[amount]);
 				}
 			}
@@ -1967,11 +1967,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		else
 		{
 			{
-				int count = ((Integer)(commands[pc].args[1])).intValue();
-				boolean signed = ((Boolean)(commands[pc].args[2])).booleanValue();
+				int bonus = ((Integer)(commands[pc].args[1])).intValue();
+				boolean add = ((Boolean)(commands[pc].args[2])).booleanValue();
 				boolean imm = ((Boolean)(commands[pc].args[3])).booleanValue();
 				int amount = ((Integer)(commands[pc].args[4])).intValue();
-				GameState.members[which].bonuses[count] += signed ? (imm ? amount : GameState.variables[amount]) :
+				GameState.members[which].bonuses[bonus] += add ? (imm ? amount : GameState.variables[amount]) :
 											 (imm ? -amount : -GameState.variables[amount]);
 			}
 		}
@@ -1984,21 +1984,21 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 
-		boolean signed = ((Boolean)(commands[pc].args[2])).booleanValue();
+		boolean add = ((Boolean)(commands[pc].args[2])).booleanValue();
 		int value = ((Integer)(commands[pc].args[1])).intValue();
-		boolean unique = false;
+		boolean found = false;
 
-		if (signed)
+		if (add)
 		{
 			for (int i = 0; i < GameState.members[which].skills.size; i++)
 			{
 				if ((((Integer)(GameState.members[which].skills.get((i)))).intValue()) == value)
 				{
-					unique = true;
+					found = true;
 				}
 			}
 
-			if (unique == false)
+			if (found == false)
 			{
 				// Adds the command's own Integer object.
 				GameState.members[which].skills.add(commands[pc].args[1]);
@@ -2082,10 +2082,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdTransfer()
 	{
-		boolean usegv = ((Boolean)commands[pc].args[0]).booleanValue();
-		int v1 = ((Integer)commands[pc].args[1]).intValue();
-		int v2 = ((Integer)commands[pc].args[2]).intValue();
-		int v3 = ((Integer)commands[pc].args[3]).intValue();
+		boolean literal = ((Boolean)commands[pc].args[0]).booleanValue();
+		int map = ((Integer)commands[pc].args[1]).intValue();
+		int x = ((Integer)commands[pc].args[2]).intValue();
+		int y = ((Integer)commands[pc].args[3]).intValue();
 		byte dir = ((Byte)commands[pc].args[4]).byteValue();
 
 		if (GameState.mapId == 64)
@@ -2093,9 +2093,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		// args[0] true takes literal values; false reads variables. A negative direction keeps the
 		// player's facing. Returning false leaves pc here, so the command runs again next call.
-		GameState.targetMap = usegv ? v1 : GameState.variables[v1];
-		GameState.targetX = usegv ? v2 : GameState.variables[v2];
-		GameState.targetY = usegv ? v3 : GameState.variables[v3];
+		GameState.targetMap = literal ? map : GameState.variables[map];
+		GameState.targetX = literal ? x : GameState.variables[x];
+		GameState.targetY = literal ? y : GameState.variables[y];
 		GameState.targetDirection = (dir < 0 ? GameState.player.direction : dir);
 		return false;
 	}
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		int which = ((Integer)(commands[pc].args[0])).intValue();
 		int type = ((Integer)(commands[pc].args[1])).intValue();
-		int r, s;
+		int otherX, otherY;
 
 		switch (type)
 		{
@@ -2122,14 +2122,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			case 2:
 			{
-				int sobj = ((Integer)(commands[pc].args[2])).intValue();
+				int other = ((Integer)(commands[pc].args[2])).intValue();
 				byte dir = ((Byte)(commands[pc].args[3])).byteValue();
-				// sobj's position is saved first because moveTo overwrites it; the two objects
+				// other's position is saved first because moveTo overwrites it; the two objects
 				// swap places. Type 0 uses literals, 1 variables, and other types do nothing.
-				r = findObject(sobj).tileX;
-				s = findObject(sobj).tileY;
-				findObject(sobj).moveTo(findObject(which).tileX, findObject(which).tileY);
-				findObject(which).moveTo(r, s);
+				otherX = findObject(other).tileX;
+				otherY = findObject(other).tileY;
+				findObject(other).moveTo(findObject(which).tileX, findObject(which).tileY);
+				findObject(which).moveTo(otherX, otherY);
 				findObject(which).direction = (dir < 0 ? findObject(which).direction : dir);
 				return true;
 			}
@@ -2156,12 +2156,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 
-		boolean file = ((Boolean)commands[pc].args[0]).booleanValue();
+		boolean follow = ((Boolean)commands[pc].args[0]).booleanValue();
 
-		if (file)
+		if (follow)
 		{
-			int intval = ((Integer)commands[pc].args[1]).intValue();
-			((MapScreen)Screen.current).cameraTarget = findObject(intval);
+			int target = ((Integer)commands[pc].args[1]).intValue();
+			((MapScreen)Screen.current).cameraTarget = findObject(target);
 
 			return true;
 		}
@@ -2179,27 +2179,27 @@ public final class GameCanvas extends Canvas implements Runnable
 	private boolean cmdStartObjectScript()
 	{
 		ObjectScript objectScript = new ObjectScript();
-		int objid = ((Integer)commands[pc].args[0]).intValue();
-		boolean movesdi = ((Boolean)commands[pc].args[1]).booleanValue();
-		boolean disable = ((Boolean)commands[pc].args[2]).booleanValue();
-		int firstcommand = ((Integer)commands[pc].args[3]).intValue();
-		int lastcommand = ((Integer)commands[pc].args[4]).intValue();
+		int objectId = ((Integer)commands[pc].args[0]).intValue();
+		boolean moving = ((Boolean)commands[pc].args[1]).booleanValue();
+		boolean disabled = ((Boolean)commands[pc].args[2]).booleanValue();
+		int first = ((Integer)commands[pc].args[3]).intValue();
+		int last = ((Integer)commands[pc].args[4]).intValue();
 
 		// The range args[3]..args[4] goes to the object. pc is set to the last index and then
 		// advanced, so the parent skips the range.
-		Command[] cmds = new Command[lastcommand -
-						   firstcommand + 1];
+		Command[] cmds = new Command[last -
+						   first + 1];
 
 		for (int i = 0; i < cmds.length; i++)
 		{
-			cmds[i] = commands[firstcommand + i - cmdBase];
+			cmds[i] = commands[first + i - cmdBase];
 		}
 
-		objectScript.moving = movesdi;
-		objectScript.disabled = disable;
+		objectScript.moving = moving;
+		objectScript.disabled = disabled;
 		objectScript.commands = cmds;
-		findObject(objid).startScript(objectScript, scene);
-		pc = lastcommand - cmdBase;
+		findObject(objectId).startScript(objectScript, scene);
+		pc = last - cmdBase;
 		return true;
 	}
 
@@ -2220,16 +2220,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdSwitchScreen()
 	{
-		int screen_index = ((Integer)commands[pc].args[0]).intValue();
+		int screenIndex = ((Integer)commands[pc].args[0]).intValue();
 
 		// 4 opens the status screen; any other index opens a menu screen with that index.
-		if (screen_index == 4)
+		if (screenIndex == 4)
 		{
 			ScreenManager.show(new StatusScreen(ScreenManager.current()));
 		}
 		else
 		{
-			ScreenManager.show(scene.menu = new MenuScreen(screen_index,
+			ScreenManager.show(scene.menu = new MenuScreen(screenIndex,
 						 ScreenManager.current()));
 		}
 
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdPlayAnimation()
 	{
-		int v1;
+		int target;
 
 		switch (GameState.viewMode)
 		{
@@ -2286,9 +2286,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			case 1:
 			{
-				v1 = (((Integer)commands[pc].args[0]).intValue());
+				target = (((Integer)commands[pc].args[0]).intValue());
 
-				if (v1 == 0)
+				if (target == 0)
 				{
 					((StageScreen)Screen.current).backdrop.sequence.start((((Integer)commands[pc].args[1]).intValue()));
 					((StageScreen)Screen.current).backdrop.sequence.loops = ((Integer)commands[pc].args[2]).intValue();
@@ -2339,10 +2339,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		else
 		{
-			SaveSlot menu = new SaveSlot();
+			SaveSlot slot = new SaveSlot();
 
 			// args[1..3] are only converted with toString, which throws if any is null.
-			menu.index = ((Integer)commands[pc].args[0]).intValue();
+			slot.index = ((Integer)commands[pc].args[0]).intValue();
 			commands[pc].args[1].toString();
 			commands[pc].args[2].toString();
 			commands[pc].args[3].toString();
@@ -2358,7 +2358,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// waiting is set and false returned, so the next call takes the branch.
 			waiting = true;
 
-			switch (menu.index)
+			switch (slot.index)
 			{
 				case 0:
 				{
@@ -2409,10 +2409,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	private boolean cmdSetVisible()
 	{
 		int which = ((Integer)commands[pc].args[0]).intValue();
-		boolean tstate = ((Boolean)commands[pc].args[1]).booleanValue();
+		boolean visible = ((Boolean)commands[pc].args[1]).booleanValue();
 		int index = ((Integer)commands[pc].args[2]).intValue();
 		boolean shown = findObject(which).visible;
-		findObject(which).visible = tstate;
+		findObject(which).visible = visible;
 
 		if (findObject(which).visible)
 		{
@@ -2457,10 +2457,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Args are x, y pairs followed by a Byte flag, and each pass consumes one pair. Example:
 		// (3, 4, 5, 6, (byte)1) clears blocked[4][3] and blocked[6][5]; flag 0 sets them to 1.
 		// Screens other than MapScreen ignore it.
-		int num_args = commands[pc].args.length - 1;
-		byte stateon = ((Byte)commands[pc].args[num_args]).byteValue();
+		int coordCount = commands[pc].args.length - 1;
+		byte passable = ((Byte)commands[pc].args[coordCount]).byteValue();
 
-		for (int i = 0; i < num_args; i++)
+		for (int i = 0; i < coordCount; i++)
 		{
 			int x = ((Integer)commands[pc].args[i]).intValue();
 			i++;
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			if (Screen.current instanceof MapScreen)
 			{
-				((MapScreen)Screen.current).blocked[y][x] = (byte)(stateon == 0 ? 1 : 0);
+				((MapScreen)Screen.current).blocked[y][x] = (byte)(passable == 0 ? 1 : 0);
 			}
 		}
 
@@ -2504,8 +2504,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		TextBox.portraitSide = ((Byte)commands[pc].args[6]).byteValue();
 		byte style = ((Byte)commands[pc].args[8]).byteValue();
 		byte flutter = ((Byte)commands[pc].args[9]).byteValue();
-		String l = (String)commands[pc].args[10];
-		GameState.dialog = new TextBox(l, style, flutter,
+		String text = (String)commands[pc].args[10];
+		GameState.dialog = new TextBox(text, style, flutter,
 					   findObject(((Integer)commands[pc].args[7]).intValue()));
 
 		return true;
@@ -2536,14 +2536,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 
 		TextBox.portraitSide = ((Byte)commands[pc].args[6]).byteValue();
-		String l = (String)commands[pc].args[10];
-		GameState.dialog = new TextBox(l);
+		String text = (String)commands[pc].args[10];
+		GameState.dialog = new TextBox(text);
 		// args[7] false sets manualClose, starts closeTimer at args[8] and takes autoClose from
 		// args[9]. args[7] true clears manualClose and skips the timer.
-		boolean ind = ((Boolean)commands[pc].args[7]).booleanValue();
-		GameState.dialog.manualClose = !ind;
+		boolean untimed = ((Boolean)commands[pc].args[7]).booleanValue();
+		GameState.dialog.manualClose = !untimed;
 
-		if (!ind)
+		if (!untimed)
 		{
 			GameState.dialog.closeDelay = ((Integer)commands[pc].args[8]).intValue();
 			GameState.dialog.closeTimer = GameState.dialog.closeDelay;

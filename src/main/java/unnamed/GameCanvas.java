@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// one call.
 		if (pc >= commands.length)
 		{
-			if (loopAtEnd == true)
+			if (loopAtEnd)
 			{
 				pc = 0;
 			}
@@ -682,13 +682,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			// Copies the chosen option's absolute range into a child. Example: with cmdBase 10,
 			// range 12..14 copies commands[2..4], three commands, and the child gets cmdBase 12.
-			Command[] cmds = new Command[jumpTable[(choice)][1] - jumpTable[(choice)][0] + 1];
+			Command[] cmds = new Command[jumpTable[choice][1] - jumpTable[choice][0] + 1];
 
 			for (int i = 0; i < cmds.length; i++)
-				cmds[i] = commands[jumpTable[(choice)][0] + i - cmdBase];
+				cmds[i] = commands[jumpTable[choice][0] + i - cmdBase];
 
 			nested.enter(scene, cmds);
-			nested.cmdBase = jumpTable[(choice)][0];
+			nested.cmdBase = jumpTable[choice][0];
 			pc = resumePc;
 			waiting = false;
 			return false;
@@ -743,13 +743,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			int choice = GameState.dialog.selectedIndex;
 
-			Command[] cmds = new Command[jumpTable[(choice)][1] - jumpTable[(choice)][0] + 1];
+			Command[] cmds = new Command[jumpTable[choice][1] - jumpTable[choice][0] + 1];
 
 			for (int i = 0; i < cmds.length; i++)
-				cmds[i] = commands[jumpTable[(choice)][0] + i - cmdBase];
+				cmds[i] = commands[jumpTable[choice][0] + i - cmdBase];
 
 			nested.enter(scene, cmds);
-			nested.cmdBase = jumpTable[(choice)][0];
+			nested.cmdBase = jumpTable[choice][0];
 			pc = resumePc;
 			waiting = false;
 			return false;
@@ -957,7 +957,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 			case 3:
 			{
-				if (GameState.partyMembers[((Integer) commands[pc].args[6]).intValue()] == true)
+				if (GameState.partyMembers[((Integer) commands[pc].args[6]).intValue()])
 					return true;
 				return false;
 			}
@@ -1228,20 +1228,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				if (offset == 0)
 				{
-					Command[] cmds = new Command[jumpTable[(0)][1] -
-										jumpTable[(0)][0] + 1];
+					Command[] cmds = new Command[jumpTable[0][1] -
+										jumpTable[0][0] + 1];
 					for (int i = 0; i < cmds.length; i++)
-						cmds[i] = commands[jumpTable[(0)][0] + i - cmdBase];
+						cmds[i] = commands[jumpTable[0][0] + i - cmdBase];
 					nested.enter(scene, cmds);
-					nested.cmdBase = jumpTable[(0)][0];
+					nested.cmdBase = jumpTable[0][0];
 					pc = resumePc;
 				}
 				else
 				{
 					// A false condition with no else starts an empty child that ends at once,
 					// leaving only the skip of the then range.
-					Command[] cmds = null;
-					nested.enter(scene, cmds);
+					nested.enter(scene, null);
 					nested.cmdBase = cmdBase;
 					pc = resumePc;
 				}
@@ -1304,7 +1303,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private boolean cmdBreakLoop()
 	{
 		// In a looping script opcode 7 ends it; elsewhere it only advances.
-		if (loopAtEnd == true)
+		if (loopAtEnd)
 		{
 			endScript();
 			return false;
@@ -1530,7 +1529,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 					for (int i = 0; i < GameState.partyMembers.length; i++)
 					{
-						if (GameState.partyMembers[i] == true)
+						if (GameState.partyMembers[i])
 						{
 							count++;
 						}
@@ -1689,7 +1688,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < GameState.partyMembers.length; i++)
 			{
-				if (GameState.partyMembers[i] == true)
+				if (GameState.partyMembers[i])
 				{
 					if (add)
 					{
@@ -1754,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < GameState.partyMembers.length; i++)
 			{
-				if (GameState.partyMembers[i] == true)
+				if (GameState.partyMembers[i])
 				{
 					int id = ((Integer)(commands[pc].args[1])).intValue();
 					boolean set = ((Boolean)(commands[pc].args[2])).booleanValue();
@@ -1783,7 +1782,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < GameState.partyMembers.length; i++)
 			{
-				if (GameState.partyMembers[i] == true)
+				if (GameState.partyMembers[i])
 				{
 					boolean add = ((Boolean)(commands[pc].args[1])).booleanValue();
 					boolean imm = ((Boolean)(commands[pc].args[2])).booleanValue();
@@ -1816,7 +1815,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < GameState.partyMembers.length; i++)
 			{
-				if (GameState.partyMembers[i] == true)
+				if (GameState.partyMembers[i])
 				{
 					boolean add = ((Boolean)(commands[pc].
 											args[1])).booleanValue();
@@ -1866,7 +1865,7 @@ public final class GameCanvas extends Canvas implements Runnable
 								{
 									addUnique
 									(GameState.members[i],
-									 (new Integer(GameData.characters[i].skillIds[j])).intValue());
+									 GameData.characters[i].skillIds[j]);
 								}
 							}
 						}
@@ -1912,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						{
 							if (skillLevels[i] <= GameState.members[which].level)
 							{
-								addUnique(GameState.members[which], (new Integer(GameData.characters[which].skillIds[i])).intValue());
+								addUnique(GameState.members[which], GameData.characters[which].skillIds[i]);
 							}
 						}
 					}
@@ -1929,8 +1928,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// found is true when the value is already present; the value is added only if it was not
 		// found.
 		boolean found = false;
-		int i = 0;
-		for (i = 0; i < member.skills.size; i++)
+		for (int i = 0; i < member.skills.size; i++)
 		{
 			if ((((Integer)(member.skills.get((i)))).intValue()) == value)
 			{
@@ -1938,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 
-		if (found == false)
+		if (!found)
 		{
 			member.skills.add(new Integer(value));
 		}
@@ -1953,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < GameState.partyMembers.length; i++)
 			{
-				if (GameState.partyMembers[i] == true)
+				if (GameState.partyMembers[i])
 				{
 					int bonus = ((Integer)(commands[pc].args[1])).intValue();
 					boolean add = ((Boolean)(commands[pc].args[2])).booleanValue();
@@ -1998,7 +1996,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 
-			if (found == false)
+			if (!found)
 			{
 				// Adds the command's own Integer object.
 				GameState.members[which].skills.add(commands[pc].args[1]);
@@ -2316,7 +2314,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private boolean cmdBranchOnSave()
 	{
-		System.out.println("cmd 46 " + "---------");
+		System.out.println("cmd 46 ---------");
 
 		if (waiting)
 		{
@@ -2997,14 +2995,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void drawOutlined(Graphics gc, String msg, int x, int y)
 	{
 		// Drawing black at four one-pixel offsets, then white on top, gives an outlined string.
-		// Anchor 20 is TOP | LEFT.
 		gc.setColor(0x000000);
-		gc.drawString(msg, x, y - 1, 20);
-		gc.drawString(msg, x - 1, y, 20);
-		gc.drawString(msg, x + 1, y, 20);
-		gc.drawString(msg, x, y + 1, 20);
+		gc.drawString(msg, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		gc.drawString(msg, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		gc.drawString(msg, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		gc.drawString(msg, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		gc.setColor(0xFFFFFF);
-		gc.drawString(msg, x, y, 20);
+		gc.drawString(msg, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -3051,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (isShown())
 			{
 				long begin = System.currentTimeMillis();
-				this.tick();
+				tick();
 				repaint();
 				serviceRepaints();
 				int frameTime = (int)(System.currentTimeMillis() - begin);
@@ -3113,9 +3110,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			gc.fillRect(0, 0, getWidth(), getHeight());
 			gc.setColor(0xFFFFFF);
 
-			// Anchor 3 is HCENTER | VCENTER.
 			if (splash != null)
-				gc.drawImage(splash, getWidth() / 2, getHeight() / 2, 3);
+				gc.drawImage(splash, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			return;
 		}

@@ -1836,37 +1836,35 @@ public final class GameCanvas extends Canvas implements Runnable
 						GameState.members[i].level = GameData.characters[i].maxLevel;
 					}
 
+					for (int j = 0; j < GameState.members[i].stats.length; j++)
 					{
-						for (int j = 0; j < GameState.members[i].stats.length; j++)
+						// statTable is indexed by level - 1, so the new level must be at least
+						// 1 here.
+						GameState.members[i].stats[j] =
+								GameData.characters[i].statTable[j][GameState.members[i].level - 1];
+						GameState.members[i].recalculate();
+					}
+
+					// Experience snaps to the table value for the new level.
+					if (GameState.members[i].level > 0)
+						GameState.members[i].experience = GameData.characters[i].expTable
+								   [GameState.members[i].level - 1];
+					else
+						GameState.members[i].experience = 0;
+
+					// New skills are learned only when raising; lowering keeps skills already
+					// learned.
+					if (add)
+					{
+						int[] skillLevels = GameData.characters[i].skillLevels;
+
+						for (int j = 0; j < skillLevels.length; j++)
 						{
-							// statTable is indexed by level - 1, so the new level must be at least
-							// 1 here.
-							GameState.members[i].stats[j] =
-									GameData.characters[i].statTable[j][GameState.members[i].level - 1];
-							GameState.members[i].recalculate();
-						}
-
-						// Experience snaps to the table value for the new level.
-						if (GameState.members[i].level > 0)
-							GameState.members[i].experience = GameData.characters[i].expTable
-									   [GameState.members[i].level - 1];
-						else
-							GameState.members[i].experience = 0;
-
-						// New skills are learned only when raising; lowering keeps skills already
-						// learned.
-						if (add)
-						{
-							int[] skillLevels = GameData.characters[i].skillLevels;
-
-							for (int j = 0; j < skillLevels.length; j++)
+							if (skillLevels[j] <= GameState.members[i].level)
 							{
-								if (skillLevels[j] <= GameState.members[i].level)
-								{
-									addUnique
-									(GameState.members[i],
-									 GameData.characters[i].skillIds[j]);
-								}
+								addUnique
+								(GameState.members[i],
+								 GameData.characters[i].skillIds[j]);
 							}
 						}
 					}
@@ -1888,31 +1886,29 @@ public final class GameCanvas extends Canvas implements Runnable
 					GameState.members[which].level = GameData.characters[which].maxLevel;
 				}
 
+				for (int i = 0; i < GameState.members[which].stats.length; i++)
 				{
-					for (int i = 0; i < GameState.members[which].stats.length; i++)
+					GameState.members[which].stats[i] =
+							GameData.characters[which].statTable[i][GameState.members[which].level -
+																			  1];
+					GameState.members[which].recalculate();
+				}
+
+				if (GameState.members[which].level > 0)
+					GameState.members[which].experience = GameData.characters[which].expTable
+							   [GameState.members[which].level - 1];
+				else
+					GameState.members[which].experience = 0;
+
+				if (add)
+				{
+					int[] skillLevels = GameData.characters[which].skillLevels;
+
+					for (int i = 0; i < skillLevels.length; i++)
 					{
-						GameState.members[which].stats[i] =
-								GameData.characters[which].statTable[i][GameState.members[which].level -
-																				  1];
-						GameState.members[which].recalculate();
-					}
-
-					if (GameState.members[which].level > 0)
-						GameState.members[which].experience = GameData.characters[which].expTable
-								   [GameState.members[which].level - 1];
-					else
-						GameState.members[which].experience = 0;
-
-					if (add)
-					{
-						int[] skillLevels = GameData.characters[which].skillLevels;
-
-						for (int i = 0; i < skillLevels.length; i++)
+						if (skillLevels[i] <= GameState.members[which].level)
 						{
-							if (skillLevels[i] <= GameState.members[which].level)
-							{
-								addUnique(GameState.members[which], GameData.characters[which].skillIds[i]);
-							}
+							addUnique(GameState.members[which], GameData.characters[which].skillIds[i]);
 						}
 					}
 				}

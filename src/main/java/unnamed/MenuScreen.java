@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -15,21 +17,9 @@ public final class MenuScreen extends Screen
 	public MenuScreen(int index, Screen parent)
 	{
 		this.parent = parent;
-		String menu = GameData.menus[index];
-		int count = 1;
-
-		for (int i = 0; i < menu.length(); i++)
-			if (menu.charAt(i) == '\n')
-				count++;
-
-		lines = new String[count];
-
-		for (int i = 0, start = 0; i < count; i++)
-		{
-			int end = menu.indexOf('\n', start);
-			lines[i] = menu.substring(start, end < 0 ? menu.length() : end);
-			start = end + 1;
-		}
+		Vector menu = TextBox.wrap(GameData.menus[index], Integer.MAX_VALUE);
+		lines = new String[menu.size()];
+		menu.copyInto(lines);
 
 		Input.clear();
 	}

@@ -140,7 +140,7 @@ public final class TextBox
 	/**
 	 * The text broken at line breaks and wherever a line would pass width pixels.
 	 */
-	private static Vector wrap(String text, int width)
+	static Vector wrap(String text, int width)
 	{
 		Vector result = new Vector();
 		int start = 0;
